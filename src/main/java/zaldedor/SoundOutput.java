@@ -142,7 +142,7 @@ public class SoundOutput extends Thread {
         byte[] fl = new byte[data.length * 2];
         int wert;
         for (int i = 0, j = 0; i < data.length;) {
-            wert = (int) (data[i] * 32768.0);
+            wert = (int) Math.min(data[i] * 32768.0, 32767.0);
             // Low byte first, matching the little-endian format; 0.5 becomes 16384, bytes
             // 0x00,0x40.
             fl[j + 1] = (byte) (wert >> 8);

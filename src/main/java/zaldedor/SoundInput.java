@@ -73,9 +73,11 @@ public class SoundInput extends Thread {
         } catch (LineUnavailableException lue) {
             System.out.println("LineUnavailableException: unable to get a recording line");
             lue.printStackTrace();
+            return;
         } catch (IllegalArgumentException iae) {
             System.out.println("IllegalArgumentException: unable to get a recording line: " + info.toString());
             iae.printStackTrace();
+            return;
         }
         // Caps the block at the line buffer, else available() could never reach it; data keeps its
         // larger size.

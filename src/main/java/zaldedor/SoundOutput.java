@@ -36,17 +36,22 @@ public class SoundOutput extends Thread {
         } catch (LineUnavailableException lue) {
             System.out.println("unable to get a playing line");
             lue.printStackTrace();
+            return;
         } catch (NullPointerException npe) {
             System.out.println("unable to get a output line NULL Pointer");
             npe.printStackTrace();
+            return;
         }
 
         sourceDataLine.start();
 
         while (!isInterrupted()) {
             // Takes everything queued so far and empties the queue.
-            byte[] datax = baostream.toByteArray();
-            baostream.reset();
+            byte[] datax;
+            synchronized (baostream) {
+                datax = baostream.toByteArray();
+                baostream.reset();
+            }
             if (datax.length > 0) {
                 int anzwr = sourceDataLine.write(datax, 0, datax.length);
                 // A short write is retried from the first unwritten byte.
@@ -82,8 +87,10 @@ public class SoundOutput extends Thread {
 
     public void setSoundOutput(double[] buf) {
         byte[] bybuf = double2byte(buf);
-        baostream.write(bybuf, 0, bybuf.length);
-        this.setSend(false);
+        synchronized (baostream) {
+            baostream.write(bybuf, 0, bybuf.length);
+            this.setSend(false);
+        }
     }
 
     public static void main(String[] args) {

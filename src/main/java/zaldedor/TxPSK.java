@@ -76,9 +76,7 @@ public class TxPSK {
         }
 
 
-        double[] flx = new double[outfl.length];
-        flx = outfl;
-        soundout.setSoundOutput(flx);
+        soundout.setSoundOutput(outfl);
 
         // Updated only after the samples are built, because the crossfade needs the old symbol.
         prevsymbol = symbol;

@@ -125,7 +125,7 @@ public class SoundInput extends Thread {
         for (int i = 0, j = 0; i < numBytesRead;) {
             // High byte keeps its sign, low byte is masked: 0xFF,0x7F gives 32767/32768; 0x00,0x80
             // gives -1.0.
-            fl[j] = (double) ((data[i + 1] << 8) | (data[i] & 0xFF)) / 32768.0;
+            fl[j] = ((data[i + 1] << 8) | (data[i] & 0xFF)) / 32768.0;
             i += 2;
             j++;
         }

@@ -74,7 +74,7 @@ public class SoundOutput extends Thread {
                 // is full, pacing this loop.
                 datax = new byte[64];
                 for (int i = 0; i < datax.length; i++) {
-                    datax[i] = (byte) 0;
+                    datax[i] = 0;
                 }
                 sourceDataLine.write(datax, 0, datax.length);
             }
@@ -101,9 +101,9 @@ public class SoundOutput extends Thread {
         double[] txshape = new double[sampleRate];
         // Test tone: 2π·1000/8000 = π/4 per sample, so 1000 Hz with 8 samples per cycle, one
         // second long.
-        double theta = 1000 * Math.PI * 2.0 / (double) sampleRate;
+        double theta = 1000 * Math.PI * 2.0 / sampleRate;
         for (int i = 0; i < txshape.length; i++) {
-            txshape[i] = Math.sin((double) i * theta);
+            txshape[i] = Math.sin(i * theta);
         }
         for (int i = 0; i < fl.length; i++) {
             fl[i] = txshape[i];

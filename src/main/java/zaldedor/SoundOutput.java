@@ -98,15 +98,11 @@ public class SoundOutput extends Thread {
         SoundOutput so = new SoundOutput();
         so.setMixer(mymix.getOutpMixer());
         double[] fl = new double[sampleRate];
-        double[] txshape = new double[sampleRate];
         // Test tone: 2π·1000/8000 = π/4 per sample, so 1000 Hz with 8 samples per cycle, one
         // second long.
         double theta = 1000 * Math.PI * 2.0 / sampleRate;
-        for (int i = 0; i < txshape.length; i++) {
-            txshape[i] = Math.sin(i * theta);
-        }
         for (int i = 0; i < fl.length; i++) {
-            fl[i] = txshape[i];
+            fl[i] = Math.sin(i * theta);
         }
         so.start();
         try {

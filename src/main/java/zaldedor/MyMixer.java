@@ -37,7 +37,6 @@ public class MyMixer {
         }
     }
 
-    @SuppressWarnings("empty-statement")
     public Mixer getInpMixer() {
         return inpMixer;
     }
@@ -52,7 +51,6 @@ public class MyMixer {
         }
     }
 
-    @SuppressWarnings("empty-statement")
     public Mixer getOutpMixer() {
         return outpMixer;
     }

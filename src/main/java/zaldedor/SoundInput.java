@@ -13,7 +13,7 @@ public class SoundInput extends Thread {
 
     private final float sampleRate = 8000.0f;
     private int maxRead = 2048;
-    private double[] sound1;
+    private double[] soundDouble;
     byte[] soundbyte = new byte[maxRead];
     private TargetDataLine targetDataLine = null;
     private AudioFormat audioFormat = null;
@@ -28,7 +28,7 @@ public class SoundInput extends Thread {
      */
     public double[] getSoundDouble() {
         setDatenok(false);
-        return sound1;
+        return soundDouble;
     }
 
     /**
@@ -91,7 +91,7 @@ public class SoundInput extends Thread {
         while (!this.interrupted()) {
             if (targetDataLine.available() >= maxRead) {
                 int numBytesRead = this.targetDataLine.read(data, 0, this.maxRead);
-                sound1 = byte2double(data, numBytesRead);
+                soundDouble = byte2double(data, numBytesRead);
                 // The previous block was never fetched; overrun stays set until a caller clears
                 // it.
                 if (isDatenok()) {
